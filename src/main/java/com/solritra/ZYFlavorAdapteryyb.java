@@ -24,10 +24,9 @@ public class ZYFlavorAdapteryyb extends SolriTra {
 
 
     public void onCreate(Activity _activity) {
+        activity = _activity;
         // iapHandler is static, so each onCreate replaces the handler shared by all instances.
         iapHandler = new IAPHandler(activity);
-
-        activity = _activity;
         String s = new String("1");
         // Online param isShenhe equal to "1" selects isShowshop; any other value, or null, selects
         // YYB.

@@ -426,7 +426,7 @@ public abstract class ZYAGAdZone implements IZYAGAdPlatformAdapterDelegate
                 .add("ml", ml)
                 .build();
         Request request = new Request.Builder()
-                .url("http://errors.example/ZYErrorReportServer/api/v1/errorReport")
+                .url(ZYAGUtils.serverUrl("http://errors.example/ZYErrorReportServer/api/v1/errorReport"))
                 .post(formBody)
                 .build();
         // Asynchronous: a failure is only printed and a non-2xx status only logged, and nothing is

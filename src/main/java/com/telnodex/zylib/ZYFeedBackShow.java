@@ -30,6 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.telnodex.zyadaggregate.ZYAGUtils;
 import com.telnodex.zylib.feedback.MDialog;
 import com.telnodex.zylib.feedback.NetUtils;
 import com.telnodex.zysdk.R;
@@ -255,7 +256,7 @@ public class ZYFeedBackShow {
             String filename = file.getName();
             requestBody.addFormDataPart("zyFile", filename, body);
         }
-        String url = "https://feedback.example/ZYGameServer/v1/upload/feedback";
+        String url = ZYAGUtils.serverUrl("https://feedback.example/ZYGameServer/v1/upload/feedback");
         Request request = new Request.Builder().url(url).post(requestBody.build()).build();
         // Each upload waits at most 5000 ms for a read before failing with message 0.
         Call call = client.newBuilder().readTimeout(5000, TimeUnit.MILLISECONDS).build().newCall(request);
@@ -319,7 +320,7 @@ public class ZYFeedBackShow {
         if (ZYParamOnline.getInstance() != null)
             telnodexKey = ZYParamOnline.getInstance().getTelnodexKey();
         // Java string concatenation turns a null key into the text "null".
-        String url = "https://feedback.example/ZYGameServer/app/v1/feedback/" + telnodexKey;
+        String url = ZYAGUtils.serverUrl("https://feedback.example/ZYGameServer/app/v1/feedback/" + telnodexKey);
         OkHttpClient client = new OkHttpClient();
         RequestBody requestBody = new FormBody.Builder()
                 .add("qq", qq)

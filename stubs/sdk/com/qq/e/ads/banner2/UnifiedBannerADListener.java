@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Tencent ad SDK's com.qq.e.ads.banner2.UnifiedBannerADListener: what a
+ * UnifiedBannerView sends.
+ */
+package com.qq.e.ads.banner2;
+
+import com.qq.e.comm.util.AdError;
+
+public interface UnifiedBannerADListener {
+    void onNoAD(AdError error);
+    void onADReceive();
+    void onADExposure();
+    void onADClosed();
+    void onADClicked();
+}

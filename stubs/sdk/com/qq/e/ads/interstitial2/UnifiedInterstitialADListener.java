@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Tencent ad SDK's com.qq.e.ads.interstitial2.UnifiedInterstitialADListener: what
+ * a UnifiedInterstitialAD sends.
+ */
+package com.qq.e.ads.interstitial2;
+
+import com.qq.e.comm.util.AdError;
+
+public interface UnifiedInterstitialADListener {
+    void onADReceive();
+    void onNoAD(AdError error);
+    void onADOpened();
+    void onADExposure();
+    void onADClicked();
+    void onADLeftApplication();
+    void onADClosed();
+}

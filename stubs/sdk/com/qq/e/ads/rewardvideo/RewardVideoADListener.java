@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Tencent ad SDK's com.qq.e.ads.rewardvideo.RewardVideoADListener: what a
+ * RewardVideoAD sends.
+ */
+package com.qq.e.ads.rewardvideo;
+
+import com.qq.e.comm.util.AdError;
+
+public interface RewardVideoADListener {
+    void onADLoad();
+    void onVideoCached();
+    void onADShow();
+    void onADExpose();
+    void onReward();
+    void onADClick();
+    void onVideoComplete();
+    void onADClose();
+    void onError(AdError error);
+}
