@@ -74,19 +74,14 @@ public class ZYAGInterstitialAdZone extends ZYAGAdZone
         }, RELOAD_DELAY);
     }
 
+    // 广告播放完成后释放并加载下一个
     @Override
     public void onComplete(ZYAGAdPlatformAdapter platform)
     {
         super.onComplete(platform);
-        if (platform == _currentPlatformAdapter)
-            reload();
-    }
-
-    // 广告播放完成后释放并加载下一个
-    protected void reload()
-    {
-        if (_currentPlatformAdapter != null)
-            _currentPlatformAdapter.unload();
+        if (platform != _currentPlatformAdapter)
+            return;
+        _currentPlatformAdapter.unload();
         _currentPlatformAdapter = null;
         if (_requestingAdapter == null)
             loadAd();

@@ -1,13 +1,13 @@
 package com.telnodex.zyadaggregate;
 
 /**
- * The reward video zone: loads like an interstitial zone, but after a video ends while the game
- * is paused, its next load waits for the game to resume.
+ * The reward video zone: loads like an interstitial zone, but while the game is paused its next
+ * load waits for the game to resume.
  */
 public class ZYAGVideoAdZone extends ZYAGInterstitialAdZone
 {
     private boolean _paused;
-    private boolean _reloadOnResume;
+    private boolean _loadOnResume;
 
     @Override
     public boolean isAdAvailable()
@@ -33,19 +33,19 @@ public class ZYAGVideoAdZone extends ZYAGInterstitialAdZone
     public void onResume()
     {
         _paused = false;
-        if (_reloadOnResume)
+        if (_loadOnResume)
         {
-            _reloadOnResume = false;
-            super.reload();
+            _loadOnResume = false;
+            loadAd();
         }
     }
 
     @Override
-    protected void reload()
+    public void loadAd()
     {
         if (_paused)
-            _reloadOnResume = true;
+            _loadOnResume = true;
         else
-            super.reload();
+            super.loadAd();
     }
 }

@@ -1,0 +1,68 @@
+package com.telnodex.zylib;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.telnodex.TestSupport;
+import com.telnodex.zyadaggregate.ZYAdAggregate;
+import com.telnodex.zysdk.R;
+
+import org.cocos2dx.cpp.AppActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZYLogViewShowTest {
+    private Activity activity;
+
+    /** A shown view of the activity whose text holds the line. */
+    private View shown(View v, String line) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(line) && v.isShown()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shown(((ViewGroup) v).getChildAt(i), line);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private View shown(String line) {
+        return shown(activity.getWindow().getDecorView(), line);
+    }
+
+    private void tap(int times) {
+        for (int i = 0; i < times; i++) {
+            activity.findViewById(R.id.float_button).performClick();
+        }
+    }
+
+    @Test
+    public void fiveQuickTapsOpenTheLogWindowWithOldAndNewLines() throws Exception {
+        TestSupport.startServer();
+        new ZYParamOnline(null, "logkey");
+        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        String before = "before " + System.nanoTime(), after = "after " + System.nanoTime();
+        ZYAdAggregate.getLogger().log(before);
+        tap(4);
+        assertNull(shown(before));
+        Thread.sleep(1500); // the tap flags clear
+        tap(5);
+        assertNotNull(shown(before));
+        Thread logging = new Thread(() -> ZYAdAggregate.getLogger().error(after));
+        logging.start();
+        logging.join();
+        TestSupport.waitFor(() -> shown(after) != null);
+        ZYLogViewShow.getInstance().closeFloatWindow();
+        assertNull(shown(before));
+    }
+}
