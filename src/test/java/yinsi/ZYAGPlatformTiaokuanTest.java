@@ -10,8 +10,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.telnodex.TestSupport;
 import com.telnodex.popstargad.R;
@@ -28,17 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class ZYAGPlatformTiaokuanTest {
     private Activity activity;
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+    private static View find(View root, String text) {
+        return TestSupport.findText(root, t -> t.getText().toString().equals(text));
     }
 
     /** Opens the terms as the game does and gives the answer; returns the dialog. */

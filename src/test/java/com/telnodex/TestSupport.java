@@ -4,6 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -11,6 +14,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import zyserver.ZYServer;
 
@@ -48,5 +52,19 @@ public final class TestSupport {
     /** Whether this test logged a line with the tag that contains the text. */
     public static boolean logged(String tag, String text) {
         return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.contains(text));
+    }
+
+    /** The first TextView under root, depth first, that the test accepts; null when none. */
+    public static TextView findText(View root, Predicate<TextView> accept) {
+        if (root instanceof TextView && accept.test((TextView) root)) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) root).getChildAt(i), accept);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.telnodex.TestSupport;
 import com.telnodex.zyadaggregate.ZYAdAggregate;
@@ -22,22 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 public class ZYLogViewShowTest {
     private Activity activity;
 
-    /** A shown view of the activity whose text holds the line. */
-    private View shown(View v, String line) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(line) && v.isShown()) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = shown(((ViewGroup) v).getChildAt(i), line);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private View shown(String line) {
-        return shown(activity.getWindow().getDecorView(), line);
+        return TestSupport.findText(activity.getWindow().getDecorView(), t -> t.isShown() && t.getText().toString().contains(line));
     }
 
     private void tap(int times) {
