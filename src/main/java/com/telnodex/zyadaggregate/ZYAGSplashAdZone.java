@@ -15,25 +15,15 @@ public class ZYAGSplashAdZone extends ZYAGAdZone
     private boolean _pendingNext;
     private boolean _done;
 
-    public ZYAGSplashAdZone(Activity activity, Class nextActivityClass)
+    public ZYAGSplashAdZone(Class nextActivityClass)
     {
-        setContainerActivity(activity);
         _nextActivityClass = nextActivityClass;
         timeout = 5.0f;
-    }
-
-    // 开始计时并加载；配置未到达时超时也会进入下一页
-    public void start()
-    {
-        startTimeoutTimer();
-        loadAd();
     }
 
     @Override
     protected void loadAd(ZYAGAdPlatformConfig config)
     {
-        if (_done)
-            return;
         _requestingAdapter = createAdapter(config);
         if (_requestingAdapter == null)
             onFailToReceiveAd(null, ZYAdAggregate.ErrorType.UnrecognizedPlatform);
@@ -41,11 +31,14 @@ public class ZYAGSplashAdZone extends ZYAGAdZone
             _requestingAdapter.loadAd();
     }
 
+    // 计时从第一次加载开始；配置未到达时超时也会进入下一页
     @Override
     public void loadAd()
     {
-        if (!_done)
-            super.loadAd();
+        if (_done)
+            return;
+        startTimeoutTimer();
+        super.loadAd();
     }
 
     @Override

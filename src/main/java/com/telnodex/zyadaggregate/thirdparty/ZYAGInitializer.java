@@ -36,10 +36,7 @@ public class ZYAGInitializer {
     }
 
     public static void showSplash(String zoneName, Activity activity, Class nextActivityClass) {
-        ZYAGSplashAdZone zone = new ZYAGSplashAdZone(activity, nextActivityClass);
-        zone.zoneConfig = ZYAdAggregate.instance().getZoneConfig(zoneName);
-        zones.put(zoneName, zone);
-        zone.start();
+        initZone(zoneName, new ZYAGSplashAdZone(nextActivityClass), activity);
     }
 
     public static void splashOnPause(String zoneName) {
