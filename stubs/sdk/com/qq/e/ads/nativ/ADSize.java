@@ -1,8 +1,8 @@
-/* Stand-in for the Tencent ad SDK's com.qq.e.ads.nativ.ADSize: the size asked for is only kept. */
+/* Stand-in for the Tencent ad SDK's com.qq.e.ads.nativ.ADSize: the size the loaded views take. */
 package com.qq.e.ads.nativ;
 
 public class ADSize {
-    private final int width, height;
+    final int width, height;
 
     public ADSize(int width, int height) {
         this.width = width;

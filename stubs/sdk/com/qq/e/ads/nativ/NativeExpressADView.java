@@ -1,7 +1,8 @@
 /*
- * Stand-in for the Tencent ad SDK's NativeExpressADView: an amber "广告" box bound to an image ad
- * (pattern 1). render() sends onRenderSuccess, onADExposure; a click, onADClicked; posted on the
- * main looper, none after destroy().
+ * Stand-in for the Tencent ad SDK's NativeExpressADView: an amber "广告" box of the ADSize asked for
+ * (a WRAP_CONTENT height wraps the text), bound to an image ad (pattern 1). render() sends
+ * onRenderSuccess, onADExposure; a click, onADClicked; posted on the main looper, none after
+ * destroy().
  */
 package com.qq.e.ads.nativ;
 
@@ -20,14 +21,15 @@ public class NativeExpressADView extends TextView {
     private NativeExpressMediaListener mediaListener;
     private boolean destroyed;
 
-    NativeExpressADView(Context context, NativeExpressAD.NativeExpressADListener listener) {
+    NativeExpressADView(Context context, ADSize size, NativeExpressAD.NativeExpressADListener listener) {
         super(context);
         this.listener = listener;
         setText("广告");
         setGravity(Gravity.CENTER);
         setTextColor(0xFF000000);
         setBackgroundColor(0xFFFFC857);
-        setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        setLayoutParams(new ViewGroup.LayoutParams(size.width, size.height));
+        if (size.height == ViewGroup.LayoutParams.WRAP_CONTENT) setPadding(0, 30, 0, 30);
         setOnClickListener(v -> send(() -> listener.onADClicked(this)));
     }
 

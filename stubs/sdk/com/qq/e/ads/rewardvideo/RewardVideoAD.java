@@ -53,7 +53,7 @@ public class RewardVideoAD {
         shown = true;
         TextView ad = new TextView(context);
         ad.setText("广告");
-        ad.setPadding(200, 150, 200, 150);
+        ad.setPadding(60, 150, 60, 150);
         ad.setTextColor(0xFF000000);
         ad.setBackgroundColor(0xFFFFC857);
         ad.setOnClickListener(v -> handler.post(listener::onADClick));
