@@ -212,9 +212,12 @@ public class ZYFeedBackShow {
                     Toast.makeText(_activity, "请输入最少十个字最多500字的评论", Toast.LENGTH_LONG).show();
                 } else {
                     showDialog();
-                    // With images, submission is deferred until every upload response arrives
-                    // (message 2). Without images, the form posts immediately.
+                    // With images, each submit counts its own uploads and submission is deferred
+                    // until every upload response arrives (message 2). Without images, the form
+                    // posts immediately.
                     if (fileMap.size() > 0) {
+                        picCount = fileMap.size();
+                        imgs = "";
                         for (Map.Entry<String, File> fileEntry : fileMap.entrySet()) {
                             uploadPic(fileEntry.getValue());
                         }
@@ -372,8 +375,7 @@ public class ZYFeedBackShow {
      * 显示图片
      */
     private void showImage(final String imagePath) {
-        // A picture counts as pending as soon as it is shown, so the submit loop later uploads
-        // each entry in fileMap.
+        // picCount counts the pictures shown until a submit sets it to the uploads it starts.
         picCount++;
         fileMap.put(imagePath, new File(imagePath));
         Bitmap bm = BitmapFactory.decodeFile(imagePath);

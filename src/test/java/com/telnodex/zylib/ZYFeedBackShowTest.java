@@ -126,9 +126,15 @@ public class ZYFeedBackShowTest {
         set(R.id.content, "太短了");
         submit("请输入最少十个字最多500字的评论");
         set(R.id.content, "游戏很好玩，希望多加几关");
+        pick("fbQ.png", 0xFF0000);
         set(R.id.ed_qq, "1234");
         submit("qq号码应该是5-15位数字");
-        set(R.id.ed_qq, "");
+        set(R.id.ed_qq, "12345");
+        submit("提交成功");
+        String imgs = stored("feedback fbkey {qq=12345, ").replaceAll(".*imgs=([^ ]*), device=.*", "$1");
+        assertTrue(imgs, imgs.matches("[^,]*-fbQ\\.png"));
+        ZYFeedBackShow.getInstance().showFeedBack(activity, "yyb", "extra");
+        set(R.id.content, "游戏很好玩，希望多加几关");
         int port;
         try (ServerSocket closed = new ServerSocket(0)) {
             port = closed.getLocalPort();
