@@ -218,7 +218,7 @@ public abstract class ZYAGAdZone implements IZYAGAdPlatformAdapterDelegate
     }
 
     private ZYTimer _timeOutTimer;
-    public void startTimeoutTimer()
+    public synchronized void startTimeoutTimer()
     {
         // Only one timer runs at a time; starting again while one is pending does nothing.
         if (_timeOutTimer == null)
@@ -236,7 +236,7 @@ public abstract class ZYAGAdZone implements IZYAGAdPlatformAdapterDelegate
             }, (long)timeout * 1000);
         }
     }
-    public void stopTimeoutTimer()
+    public synchronized void stopTimeoutTimer()
     {
         if (_timeOutTimer != null)
         {
@@ -245,11 +245,14 @@ public abstract class ZYAGAdZone implements IZYAGAdPlatformAdapterDelegate
         }
     }
     /**
-     * Runs on the timer thread. The timer is cleared first so a new one can start. The failure is
-     * then reported on the UI thread, which needs a container activity.
+     * Runs on the timer thread; nothing when the timer was stopped meanwhile. The timer is cleared
+     * first so a new one can start. The failure is then reported on the UI thread, which needs a
+     * container activity.
      */
-    public void onTimeoutTimerTicked()
+    public synchronized void onTimeoutTimerTicked()
     {
+        if (_timeOutTimer == null)
+            return;
         _timeOutTimer.cancel();
         _timeOutTimer = null;
 
@@ -443,6 +446,7 @@ public abstract class ZYAGAdZone implements IZYAGAdPlatformAdapterDelegate
                 {
                     Log.i("ZYAG", "Error Report Unexpected Code " + response.code());
                 }
+                response.close();
             }
         });
     }

@@ -2,11 +2,9 @@ package com.telnodex.zyadaggregate.zyagtencent;
 
 import android.content.Context;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.telnodex.zyadaggregate.ZYAGAdPlatformBannerAdapter;
@@ -107,11 +105,11 @@ public class ZYAGTencentNativeExpressBannerAdapter extends ZYAGAdPlatformBannerA
         // Only the first call sends a request and builds the container. While bannerView is set,
         // further calls do nothing.
         if (bannerView==null) {
-            // Reporting the empty id does not end the method. The request and container below are
-            // still attempted.
+            // An empty id is reported and nothing is loaded.
             if (getConfig()==null || getConfig().appId==null || getConfig().appId.isEmpty() ||
                     getConfig().zoneId==null || getConfig().zoneId.isEmpty()) {
                 getDelegate().onFailToReceiveAd(this, ZYAdAggregate.ErrorType.AdZoneIdEmpty);
+                return;
             }
 
             if (nativeExpressADClass!=null) {
@@ -129,9 +127,10 @@ public class ZYAGTencentNativeExpressBannerAdapter extends ZYAGAdPlatformBannerA
                     loadADMethod.invoke(nativeExpressAD, 1);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // No failure reaches the delegate here. The container below is still built and
+                    // The failure reaches the delegate. The container below is still built and
                     // assigned.
                     Log.w("GDT_ExpressBanner", "ad size invalid.");
+                    getDelegate().onFailToReceiveAd(this, ZYAdAggregate.ErrorType.DexLoadError);
                 }
             }
 
@@ -209,15 +208,17 @@ public class ZYAGTencentNativeExpressBannerAdapter extends ZYAGAdPlatformBannerA
             renderMethod.invoke(nativeExpressADView);
         } else if (method.getName().equals("onRenderFail")) {
             Log.i(TAG, "onRenderFail");
+            getDelegate().onFailToReceiveAd(this, ZYAdAggregate.ErrorType.PlatformAdFailed, "onRenderFail");
         } else if (method.getName().equals("onRenderSuccess")) {
             Log.i(TAG, "onRenderSuccess");
 
             // A new button is added on every render success. Only the removeAllViews in onADLoaded
             // keeps them from piling up.
             Button  _bannerCloseBtn = new Button(getContainerActivity());
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(dip2px(getContainerActivity(), 16), dip2px(getContainerActivity(), 16));
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(dip2px(getContainerActivity(), 16), dip2px(getContainerActivity(), 16));
             _bannerCloseBtn.setBackgroundResource(getContainerActivity().getResources().getIdentifier("close_button", "drawable", getContainerActivity().getPackageName()));
-            layoutParams.gravity = Gravity.END | Gravity.TOP;
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             viewGroup.addView(_bannerCloseBtn, layoutParams);
             _bannerCloseBtn.setOnClickListener(new View.OnClickListener() {
                 @Override

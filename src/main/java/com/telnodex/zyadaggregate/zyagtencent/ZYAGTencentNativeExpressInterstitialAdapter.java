@@ -51,8 +51,8 @@ public class ZYAGTencentNativeExpressInterstitialAdapter extends ZYAGAdPlatformI
     private static Method setMediaListenerMethod = null;
     private static Class NativeExpressADViewClass = null;
     /**
-     * Set true only in onADLoaded. It is cleared by onNoAD and unload, and isAdAvailable returns
-     * it as is.
+     * Set true only in onADLoaded. It is cleared by onNoAD, onRenderFail and unload, and
+     * isAdAvailable returns it as is.
      */
     private boolean ready;
 
@@ -108,10 +108,11 @@ public class ZYAGTencentNativeExpressInterstitialAdapter extends ZYAGAdPlatformI
 
     @Override
     public void loadAd() {
-        // The failure is reported, but loading continues below.
+        // The failure is reported and nothing is loaded.
         if (getConfig()==null || getConfig().appId==null || getConfig().appId.isEmpty() ||
                 getConfig().zoneId==null || getConfig().zoneId.isEmpty()) {
             getDelegate().onFailToReceiveAd(this, ZYAdAggregate.ErrorType.AdZoneIdEmpty);
+            return;
         }
 
         // A full-screen transparent layer that is clickable and focusable. While the overlay is
@@ -165,7 +166,7 @@ public class ZYAGTencentNativeExpressInterstitialAdapter extends ZYAGAdPlatformI
         RelativeLayout.LayoutParams relLayoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        // Every successful call adds one more overlay to the activity content.
+        // Every successful call adds one more overlay to the activity content; unload removes it.
         getContainerActivity().addContentView(interstitialLayout, relLayoutParams);
 
         interstitialLayout.addView(meng_container);
@@ -201,6 +202,9 @@ public class ZYAGTencentNativeExpressInterstitialAdapter extends ZYAGAdPlatformI
             } catch (InvocationTargetException e) {
                 e.printStackTrace();
             }
+        }
+        if (interstitialLayout != null && interstitialLayout.getParent() != null) {
+            ((ViewGroup) interstitialLayout.getParent()).removeView(interstitialLayout);
         }
     }
 
@@ -247,6 +251,8 @@ public class ZYAGTencentNativeExpressInterstitialAdapter extends ZYAGAdPlatformI
             getDelegate().onFailToReceiveAd(this, ZYAdAggregate.ErrorType.PlatformAdFailed, errorDesc);
         } else if (method.getName().equals("onRenderFail")) {
             Log.i(TAG, "onRenderFail");
+            ready = false;
+            getDelegate().onFailToReceiveAd(this, ZYAdAggregate.ErrorType.PlatformAdFailed, "onRenderFail");
         } else if (method.getName().equals("onRenderSuccess")) {
             Log.i(TAG, "onRenderSuccess");
 
@@ -267,8 +273,10 @@ public class ZYAGTencentNativeExpressInterstitialAdapter extends ZYAGAdPlatformI
             getDelegate().onClicked(this);
         } else if (method.getName().equals("onADClosed")) {
             Log.i(TAG, "onADClosed");
-            // A close from the SDK is reported as completion, the same as the close button.
+            // A close from the SDK is reported as completion and hides the overlay, the same as
+            // the close button.
             getDelegate().onComplete(this);
+            interstitialLayout.setVisibility(View.GONE);
         } else if (method.getName().equals("onADLeftApplication")) {
             Log.i(TAG, "onADLeftApplication");
         } else if (method.getName().equals("onADOpenOverlay")) {

@@ -51,6 +51,7 @@ public class ZYAGTencentSplashAdapter extends ZYAGAdPlatformSplashAdapter implem
             adErrorClass = adcl.loadClass("com.qq.e.comm.util.AdError");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+            return;
         }
 
         try {

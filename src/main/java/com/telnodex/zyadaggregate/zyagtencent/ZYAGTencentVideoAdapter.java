@@ -39,6 +39,7 @@ public class ZYAGTencentVideoAdapter extends ZYAGAdPlatformVideoAdapter implemen
             adErrorClass = classLoader.loadClass("com.qq.e.comm.util.AdError");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+            return;
         }
 
         try {
@@ -122,9 +123,9 @@ public class ZYAGTencentVideoAdapter extends ZYAGAdPlatformVideoAdapter implemen
     @Override
     public void unload() {
         if (videoAd != null) {
-            // Only the reference is dropped and adLoaded keeps its value. showAd still returns
-            // early because videoAd is null.
+            // The ad is dropped, so isAdAvailable answers false and showAd returns early.
             videoAd = null;
+            adLoaded = false;
         }
     }
 

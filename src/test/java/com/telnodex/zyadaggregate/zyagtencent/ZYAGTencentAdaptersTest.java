@@ -91,6 +91,9 @@ public class ZYAGTencentAdaptersTest {
         ViewGroup bar = lastAdded(game);
         waitFor(() -> bar.getChildCount() == 2); // the ad and its close button
         assertEquals(View.VISIBLE, bar.getVisibility());
+        TestSupport.pass(100);
+        assertTrue(bar.getWidth() > 0);
+        assertEquals(bar.getWidth(), bar.getChildAt(1).getRight()); // the close button at the end
         bar.getChildAt(1).performClick();
         assertTrue(logged("ZYAG", "15-banner：广告展示被跳过"));
         assertEquals(View.GONE, bar.getVisibility());
@@ -142,5 +145,10 @@ public class ZYAGTencentAdaptersTest {
         waitFor(() -> logged("ZYAG", "4-视频：广告错误 平台id为空"));
         assertTrue(logged("ZYAG", "AdZoneIdEmpty"));
         assertFalse(AppActivity.flavorAdapter.ishaveVideo());
+
+        start(express().replace("demo-express-interstitial", ""));
+        waitFor(() -> logged("ZYAG", "15-插屏：广告错误 平台id为空"));
+        TestSupport.pass(0);
+        assertFalse(logged("ZYAG", "15-插屏：广告获取成功")); // no request made with the empty id
     }
 }
