@@ -95,9 +95,11 @@ public class ZYAGPlatformTiaokuan extends ZYAGAdPlatform implements ProtocolDial
 
     @Override
     public void onCloseDlg() {
-        // Closing the dialog finishes the host activity.
+        // Closing the dialog finishes the host activity, which is then no longer kept.
         if (mActivity!=null)
             mActivity.finish();
+        mActivity = null;
+        dialog = null;
 
     }
 

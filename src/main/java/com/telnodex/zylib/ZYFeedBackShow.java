@@ -77,7 +77,7 @@ public class ZYFeedBackShow {
     private String imgs = "";
     private String des; // 额外信息
     private Boolean isLandScape = false; // 是否旋转过屏幕
-    private String net;
+    private String net = "";
 
     @SuppressLint("HandlerLeak")
     public ZYFeedBackShow(Context context) {
@@ -287,7 +287,7 @@ public class ZYFeedBackShow {
      */
     private void submitFeedback() {
         int netType = NetUtils.getNetworkState(_activity);
-        // For types outside 1–5, net keeps its value from the previous submission.
+        // For types outside 1–5, net keeps its value from the previous submission ("" at first).
         if (netType == 1) {
             net = NetUtils.getOperatorName(_activity) + "WiFi";
         } else if (netType == 2) {
@@ -351,6 +351,7 @@ public class ZYFeedBackShow {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Log.e("----", response.toString());
+                response.close();
                 mHandler.sendEmptyMessage(1);
             }
         });
@@ -360,14 +361,15 @@ public class ZYFeedBackShow {
         if (requestCode == 1 && resultCode == Activity.RESULT_OK && date != null) {
             Uri selectedImage = date.getData();
             // Resolves the picked content URI to a file path through the DATA column; only the
-            // first row is read.
+            // first row is read. A picture without a path is not added.
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor c = _activity.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
             c.moveToFirst();
             int columnIndex = c.getColumnIndex(filePathColumn[0]);
             String imagePath = c.getString(columnIndex);
-            showImage(imagePath);
             c.close();
+            if (imagePath != null)
+                showImage(imagePath);
         }
     }
 
@@ -375,7 +377,10 @@ public class ZYFeedBackShow {
      * 显示图片
      */
     private void showImage(final String imagePath) {
-        // picCount counts the pictures shown until a submit sets it to the uploads it starts.
+        // A picture already shown is not added again. picCount counts the pictures shown until a
+        // submit sets it to the uploads it starts.
+        if (fileMap.containsKey(imagePath))
+            return;
         picCount++;
         fileMap.put(imagePath, new File(imagePath));
         Bitmap bm = BitmapFactory.decodeFile(imagePath);

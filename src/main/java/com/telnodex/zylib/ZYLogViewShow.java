@@ -23,10 +23,10 @@ public class ZYLogViewShow {
     private LogWindow logWindow;
     private Button floatButton;
     private int screenWidth, screenHeight;
-    private boolean isFirst;
-    private boolean isSecond;
-    private boolean isThird;
-    private boolean isFourth;
+    private volatile boolean isFirst;
+    private volatile boolean isSecond;
+    private volatile boolean isThird;
+    private volatile boolean isFourth;
 
     public ZYLogViewShow(Context context) {
         mInstance = this;
@@ -100,38 +100,42 @@ public class ZYLogViewShow {
             public void onClick(View v) {
                 if (!isFirst) {
                     isFirst = true;
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             isFirst = false;
+                            timer.cancel();
                         }
                     }, 800);
                 } else if (!isSecond) {
                     isSecond = true;
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             isSecond = false;
+                            timer.cancel();
                         }
                     }, 600);
                 } else if (!isThird) {
                     isThird = true;
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             isThird = false;
+                            timer.cancel();
                         }
                     }, 400);
                 } else if (!isFourth) {
                     isFourth = true;
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             isFourth = false;
+                            timer.cancel();
                         }
                     }, 200);
                 } else {

@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -47,12 +48,12 @@ public class ZYFeedBackShowTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private Activity activity;
 
-    /** The gallery: answers the DATA column with the Uri's path. */
+    /** The gallery: answers the DATA column with the Uri's path, null for a picture not on the device. */
     public static class Gallery extends ContentProvider {
         public boolean onCreate() { return true; }
         public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{u.getPath()});
+            c.addRow(new Object[]{new File(u.getPath()).exists() ? u.getPath() : null});
             return c;
         }
         public String getType(Uri u) { return null; }
@@ -79,11 +80,15 @@ public class ZYFeedBackShowTest {
         return activity.findViewById(id);
     }
 
-    private void pick(String name, int rgb) throws Exception {
+    private File picture(String name, int rgb) throws Exception {
         File file = tmp.newFile(name);
         BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
         image.setRGB(0, 0, rgb);
         ImageIO.write(image, "png", file);
+        return file;
+    }
+
+    private void pick(File file) {
         view(R.id.iv_add_pic).performClick();
         Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery" + file)));
@@ -103,11 +108,15 @@ public class ZYFeedBackShowTest {
         set(R.id.ed_qq, "123456");
         set(R.id.ed_email, "a@b.cn");
         set(R.id.ed_phone, "13800000000");
-        pick("fbA.png", 0xFF0000);
-        pick("fbB.png", 0x00FF00);
-        pick("fbC.png", 0x0000FF);
-        assertEquals(View.GONE, view(R.id.iv_add_pic).getVisibility());
+        File a = picture("fbA.png", 0xFF0000);
+        pick(a);
+        pick(a); // the same picture again is not added twice
+        pick(new File("/cloud/fbD.png")); // nor is one that is not on the device
         ViewGroup pics = (ViewGroup) view(R.id.ll_pic_add);
+        assertEquals(1, pics.getChildCount());
+        pick(picture("fbB.png", 0x00FF00));
+        pick(picture("fbC.png", 0x0000FF));
+        assertEquals(View.GONE, view(R.id.iv_add_pic).getVisibility());
         pics.getChildAt(2).findViewById(R.id.ivDelete).performClick();
         assertEquals(2, pics.getChildCount());
         assertEquals(View.VISIBLE, view(R.id.iv_add_pic).getVisibility());
@@ -126,12 +135,15 @@ public class ZYFeedBackShowTest {
         set(R.id.content, "太短了");
         submit("请输入最少十个字最多500字的评论");
         set(R.id.content, "游戏很好玩，希望多加几关");
-        pick("fbQ.png", 0xFF0000);
+        pick(picture("fbQ.png", 0xFF0000));
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null); // no network
         set(R.id.ed_qq, "1234");
         submit("qq号码应该是5-15位数字");
         set(R.id.ed_qq, "12345");
         submit("提交成功");
-        String imgs = stored("feedback fbkey {qq=12345, ").replaceAll(".*imgs=([^ ]*), device=.*", "$1");
+        String form = stored("feedback fbkey {qq=12345, ");
+        assertTrue(form, form.contains(" net=, "));
+        String imgs = form.replaceAll(".*imgs=([^ ]*), device=.*", "$1");
         assertTrue(imgs, imgs.matches("[^,]*-fbQ\\.png"));
         ZYFeedBackShow.getInstance().showFeedBack(activity, "yyb", "extra");
         set(R.id.content, "游戏很好玩，希望多加几关");
