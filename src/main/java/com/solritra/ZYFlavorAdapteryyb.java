@@ -27,10 +27,9 @@ public class ZYFlavorAdapteryyb extends SolriTra {
         activity = _activity;
         // iapHandler is static, so each onCreate replaces the handler shared by all instances.
         iapHandler = new IAPHandler(activity);
-        String s = new String("1");
         // Online param isShenhe equal to "1" selects isShowshop; any other value, or null, selects
         // YYB.
-        if (s.equals(ZYParamOnline.getInstance().getParamOf("isShenhe"))) {
+        if ("1".equals(ZYParamOnline.getInstance().getParamOf("isShenhe"))) {
             AppActivity.witchPlatform("isShowshop");
         } else {
             AppActivity.witchPlatform("YYB");

@@ -193,8 +193,7 @@ public abstract class ZYAGAdZone implements IZYAGAdPlatformAdapterDelegate
         }
 
         // Always the head of the sorted list, so repeated calls return the same platform.
-        ZYAGAdPlatformConfig config = _platformConfigsSortByPreority.get(0);
-        return config;
+        return _platformConfigsSortByPreority.get(0);
     }
 
     public boolean networkReachable()

@@ -52,8 +52,7 @@ public class ZYLogViewShow {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int ea = event.getAction();
-                switch (ea) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: // 按下
                         lastX = (int) event.getRawX(); // 获取触摸事件触摸位置的原始X坐标
                         lastY = (int) event.getRawY();

@@ -132,7 +132,6 @@ public class CheckPermissionActivity extends Activity {
      */
     void initApp(){
         setContentView(R.layout.activity_splash_one);
-        final Integer time = 1500;
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
@@ -140,7 +139,7 @@ public class CheckPermissionActivity extends Activity {
                 startActivity(new Intent(CheckPermissionActivity.this, SplashActivity.class));
                 finish();
             }
-        }, time);
+        }, 1500);
     }
 
 

@@ -159,8 +159,7 @@ public class ZYAGTencentSplashAdapter extends ZYAGAdPlatformSplashAdapter implem
             Log.i("ZYAG_GDTSplash", "SplashADClicked");
             this.getDelegate().onClicked(this);
         } else if (method.getName().equals("onADTick")) {
-            Object secondValue = args[0];
-            Long time = (Long) secondValue;
+            Long time = (Long) args[0];
             Log.i("ZYAG_GDTSplash", "SplashADTick " + time + "ms");
             // The tick value is in milliseconds and is rounded to the nearest second, so 2600
             // shows 3 and 2400 shows 2.
