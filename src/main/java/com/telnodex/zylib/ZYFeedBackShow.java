@@ -178,16 +178,16 @@ public class ZYFeedBackShow {
      */
     private void initViews() {
 
-        tv_cancel = (TextView) _activity.findViewById(R.id.tv_cancel);
-        tv_submit = (TextView) _activity.findViewById(R.id.tv_submit);
+        tv_cancel = _activity.findViewById(R.id.tv_cancel);
+        tv_submit = _activity.findViewById(R.id.tv_submit);
 
-        ed_qq = (EditText) _activity.findViewById(R.id.ed_qq);
-        ed_phone = (EditText) _activity.findViewById(R.id.ed_phone);
-        ed_email = (EditText) _activity.findViewById(R.id.ed_email);
-        content = (EditText) _activity.findViewById(R.id.content);
+        ed_qq = _activity.findViewById(R.id.ed_qq);
+        ed_phone = _activity.findViewById(R.id.ed_phone);
+        ed_email = _activity.findViewById(R.id.ed_email);
+        content = _activity.findViewById(R.id.content);
 
-        ll_pic_add = (LinearLayout) _activity.findViewById(R.id.ll_pic_add);
-        iv_add_pic = (ImageView) _activity.findViewById(R.id.iv_add_pic);
+        ll_pic_add = _activity.findViewById(R.id.ll_pic_add);
+        iv_add_pic = _activity.findViewById(R.id.iv_add_pic);
 
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -385,8 +385,8 @@ public class ZYFeedBackShow {
         fileMap.put(imagePath, new File(imagePath));
         Bitmap bm = BitmapFactory.decodeFile(imagePath);
         final View view = View.inflate(_activity, R.layout.item_image_view, null);
-        ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
-        ImageView ivDelete = (ImageView) view.findViewById(R.id.ivDelete);
+        ImageView imageView = view.findViewById(R.id.imageView);
+        ImageView ivDelete = view.findViewById(R.id.ivDelete);
         ivDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -46,7 +46,7 @@ public class ZYLogViewShow {
         logWindow = new LogWindow(_activity, _activity.getApplication()).setregisterLifeCycleInStop(false);
         ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.float_layout, null);
         _activity.addContentView(viewGroup, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        floatButton = (Button) _activity.findViewById(R.id.float_button);
+        floatButton = _activity.findViewById(R.id.float_button);
         floatButton.setOnTouchListener(new View.OnTouchListener() {
             int lastX, lastY; // 记录移动的最后的位置
 

@@ -87,9 +87,9 @@ public class ZYAGTencentSplashAdapter extends ZYAGAdPlatformSplashAdapter implem
         // call replaces the activity's whole content.
         getContainerActivity().setContentView(getContainerActivity().getResources().getIdentifier("activity_splash_gdt", "layout", getContainerActivity().getPackageName()));
 
-        container = (ViewGroup) getContainerActivity().findViewById(getContainerActivity().getResources().getIdentifier("splash_container", "id", getContainerActivity().getPackageName()));
-        skipView = (TextView) getContainerActivity().findViewById(getContainerActivity().getResources().getIdentifier("skip_view", "id", getContainerActivity().getPackageName()));
-        splashHolder = (ImageView) getContainerActivity().findViewById(getContainerActivity().getResources().getIdentifier("splash_holder", "id", getContainerActivity().getPackageName()));
+        container = getContainerActivity().findViewById(getContainerActivity().getResources().getIdentifier("splash_container", "id", getContainerActivity().getPackageName()));
+        skipView = getContainerActivity().findViewById(getContainerActivity().getResources().getIdentifier("skip_view", "id", getContainerActivity().getPackageName()));
+        splashHolder = getContainerActivity().findViewById(getContainerActivity().getResources().getIdentifier("splash_holder", "id", getContainerActivity().getPackageName()));
         // Taken before the request so onNoAD can measure how long the user has already waited.
         fetchSplashADTime = System.currentTimeMillis();
 
