@@ -357,9 +357,9 @@ public class ZYFeedBackShow {
         });
     }
 
-    public void onActivityResult(int requestCode, int resultCode, Intent date) {
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK && date != null) {
-            Uri selectedImage = date.getData();
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
+            Uri selectedImage = data.getData();
             // Resolves the picked content URI to a file path through the DATA column; only the
             // first row is read. A picture without a path is not added.
             String[] filePathColumn = {MediaStore.Images.Media.DATA};

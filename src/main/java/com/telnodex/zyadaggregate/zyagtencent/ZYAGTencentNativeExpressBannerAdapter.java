@@ -52,8 +52,8 @@ public class ZYAGTencentNativeExpressBannerAdapter extends ZYAGAdPlatformBannerA
      * that all instances share. If a class is missing, it returns early and the later handles stay
      * null. loadAd checks only nativeExpressADClass.
      */
-    public static void initReflect(ClassLoader cls)  {
-        ZYAGTencentNativeExpressBannerAdapter.classLoader = cls;
+    public static void initReflect(ClassLoader loader)  {
+        classLoader = loader;
         try {
             nativeExpressADClass = classLoader.loadClass("com.qq.e.ads.nativ.NativeExpressAD");
             nativeExpressADListenerClass = classLoader.loadClass("com.qq.e.ads.nativ.NativeExpressAD$NativeExpressADListener");

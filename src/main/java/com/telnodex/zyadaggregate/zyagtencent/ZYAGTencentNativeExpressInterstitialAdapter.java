@@ -60,8 +60,8 @@ public class ZYAGTencentNativeExpressInterstitialAdapter extends ZYAGAdPlatformI
      * Returns early on the first missing class, leaving later handles null. Only
      * NoSuchMethodException is caught in the lookup below.
      */
-    public static void initReflect(ClassLoader cls)  {
-        ZYAGTencentNativeExpressInterstitialAdapter.classLoader = cls;
+    public static void initReflect(ClassLoader loader)  {
+        classLoader = loader;
         try {
             nativeExpressADClass = classLoader.loadClass("com.qq.e.ads.nativ.NativeExpressAD");
             nativeExpressADListener = classLoader.loadClass("com.qq.e.ads.nativ.NativeExpressAD$NativeExpressADListener");

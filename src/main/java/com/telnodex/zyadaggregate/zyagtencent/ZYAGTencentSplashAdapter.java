@@ -43,12 +43,12 @@ public class ZYAGTencentSplashAdapter extends ZYAGAdPlatformSplashAdapter implem
 
     private Object splashAD;
 
-    public static void initReflect(ClassLoader adcl) {
-        classLoader = adcl;
+    public static void initReflect(ClassLoader loader) {
+        classLoader = loader;
         try {
-            splashADClass = adcl.loadClass("com.qq.e.ads.splash.SplashAD");
-            splashListenerClass = adcl.loadClass("com.qq.e.ads.splash.SplashADListener");
-            adErrorClass = adcl.loadClass("com.qq.e.comm.util.AdError");
+            splashADClass = loader.loadClass("com.qq.e.ads.splash.SplashAD");
+            splashListenerClass = loader.loadClass("com.qq.e.ads.splash.SplashADListener");
+            adErrorClass = loader.loadClass("com.qq.e.comm.util.AdError");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             return;

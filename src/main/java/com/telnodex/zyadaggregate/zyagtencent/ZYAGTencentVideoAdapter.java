@@ -31,8 +31,8 @@ public class ZYAGTencentVideoAdapter extends ZYAGAdPlatformVideoAdapter implemen
     private static Constructor rewardVideoADClassConstructor = null;
     private static Class rewardVideoADListener = null;
 
-    public static void initReflect(ClassLoader aId) {
-        classLoader = aId;
+    public static void initReflect(ClassLoader loader) {
+        classLoader = loader;
         try {
             rewardVideoADClass = classLoader.loadClass("com.qq.e.ads.rewardvideo.RewardVideoAD");
             rewardVideoADListener = classLoader.loadClass("com.qq.e.ads.rewardvideo.RewardVideoADListener");
