@@ -3,6 +3,7 @@ package yinsi.protocol;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -37,10 +38,10 @@ public class ProtocolDialog extends Dialog {
         TextView titleView = new TextView(context);
         titleView.setText(title);
         titleView.setTextSize(18);
-        top.addView(titleView, new LinearLayout.LayoutParams(0, -2, 1));
+        top.addView(titleView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         final Button close = addButton(top, "×", 0);
         root.addView(top);
-        root.addView(content, new LinearLayout.LayoutParams(-1, -2, 1));
+        root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 
         LinearLayout bottom = new LinearLayout(context);
         final Button disagree = addButton(bottom, "不同意", 1);
@@ -73,7 +74,7 @@ public class ProtocolDialog extends Dialog {
     private static Button addButton(LinearLayout row, String text, float weight) {
         Button button = new Button(row.getContext());
         button.setText(text);
-        row.addView(button, new LinearLayout.LayoutParams(-2, -2, weight));
+        row.addView(button, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, weight));
         return button;
     }
 

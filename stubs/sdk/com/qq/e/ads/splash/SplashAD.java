@@ -39,7 +39,7 @@ public class SplashAD {
         ad.setTextColor(0xFF000000);
         ad.setBackgroundColor(0xFFFFC857);
         ad.setOnClickListener(v -> handler.post(() -> { if (!dismissed) listener.onADClicked(); }));
-        container.addView(ad, new ViewGroup.LayoutParams(-1, -1));
+        container.addView(ad, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (skipView != null) skipView.setOnClickListener(v -> handler.post(this::dismiss));
         handler.post(listener::onADPresent);
         handler.post(listener::onADExposure);
